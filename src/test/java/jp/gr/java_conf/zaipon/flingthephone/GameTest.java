@@ -86,16 +86,16 @@ public class GameTest {
 	public void menuShowsLastPlayerName() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(PKG + "MainMenueActivity", launch.getComponent().getClassName());
-		ActivityController<MainMenueActivity> menu = Robolectric.buildActivity(MainMenueActivity.class, launch).setup();
-		assertEquals("PlayerName", text(menu.get(), R.id.editTextPlayer));
-		Menu options = new RoboMenu(menu.get());
-		assertTrue(menu.get().onCreateOptionsMenu(options));
+		MainMenueActivity menu = Robolectric.buildActivity(MainMenueActivity.class, launch).setup().get();
+		assertEquals("PlayerName", text(menu, R.id.editTextPlayer));
+		Menu options = new RoboMenu(menu);
+		assertTrue(menu.onCreateOptionsMenu(options));
 		assertNotNull(options.findItem(R.id.action_settings));
 
 		store("Aki", 30);
 		store("Ben", 5);
-		menu = Robolectric.buildActivity(MainMenueActivity.class, launch).setup();
-		assertEquals("Ben", text(menu.get(), R.id.editTextPlayer));
+		menu = Robolectric.buildActivity(MainMenueActivity.class, launch).setup().get();
+		assertEquals("Ben", text(menu, R.id.editTextPlayer));
 	}
 
 	@Test

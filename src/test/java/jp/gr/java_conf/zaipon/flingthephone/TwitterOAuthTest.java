@@ -43,8 +43,8 @@ public class TwitterOAuthTest {
 			twitter.configureTwitter4j();
 
 			// The player says no: the callback has no oauth_verifier, and nothing is kept.
-			Activity refused = Robolectric.buildActivity(TwitterOAuthActivity.class).setup().get();
-			((TwitterOAuthActivity) refused).onNewIntent(
+			TwitterOAuthActivity refused = Robolectric.buildActivity(TwitterOAuthActivity.class).setup().get();
+			refused.onNewIntent(
 					new Intent(Intent.ACTION_VIEW, Uri.parse("flingthephone://twitter_oauth?denied=x")));
 			SharedPreferences prefs = refused.getSharedPreferences("twitter", Activity.MODE_PRIVATE);
 			assertTrue(refused.isFinishing() && prefs.getAll().isEmpty());
