@@ -124,9 +124,10 @@ public class AnimationActivity extends Activity implements Animation.AnimationLi
 	//画面表示後にImageViewが取得できるようにする
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		// View sizes are known only after layout, so the animations start here. Every focus change
-		// runs this again.
+		// View sizes are known only after layout, so the animations start here, on the first gain of
+		// focus only: a later focus change would start them again and save the score twice.
 		super.onWindowFocusChanged(hasFocus);
+		if(!hasFocus || animation != null) return;
 		
 		//フリスビーの読み込み
 		iv = (ImageView)findViewById(R.id.imageView1);

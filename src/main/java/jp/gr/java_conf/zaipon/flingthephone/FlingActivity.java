@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * While the screen is touched, keeps peak accelerometer values; while not touched, tracks the
- * first magnetometer component. Releasing the touch turns these into a distance.
+ * While the screen is touched, keeps peak accelerometer values; throughout, tracks the first
+ * magnetometer component. Releasing the touch turns these into a distance.
  */
 public class FlingActivity extends Activity implements SensorEventListener{
 	private boolean isTouched = false;//スクリーンに触っているかどうか
@@ -152,19 +152,17 @@ public class FlingActivity extends Activity implements SensorEventListener{
 			if(score_snap < -accValues[1]){ //-accValues[1]←マイナス表示せずに足すための変数
 				score_snap = -accValues[1];
 			}
-		}else{
-			// Magnetic readings are taken only while not touched, so actDirection keeps the last
-			// value before the touch began, not the value at release.
-			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
-				this.copyValues(this.magValues,event.values);
-				// isFirst is never reset, so baseDirection is the first reading in this activity
-				// instance.
-				if(this.isFirst){
-					this.baseDirection = magValues[0];
-					this.isFirst = false;
-				}else{
-					this.actDirection = magValues[0];
-				}
+		}
+		// Magnetic readings go on while touched too, so actDirection holds the value at release.
+		if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
+			this.copyValues(this.magValues,event.values);
+			// isFirst is never reset, so baseDirection is the first reading in this activity
+			// instance.
+			if(this.isFirst){
+				this.baseDirection = magValues[0];
+				this.isFirst = false;
+			}else{
+				this.actDirection = magValues[0];
 			}
 		}
 	}

@@ -241,7 +241,8 @@ public class RankingActivity extends Activity {
 				tableRow.addView(tv1);
 				tableRow.addView(tv3);
 				tableRow.addView(tv2);
-				
+				tableRow.addView(tv4);
+				tableRow.addView(tv5);
 			}
 		}
 	}

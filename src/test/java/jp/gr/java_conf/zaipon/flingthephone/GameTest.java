@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,15 +135,15 @@ public class GameTest {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		FlingActivity fling = fling(sensors);
 		send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 10, 0);
-		send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -14, 0);
+		send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 40, 0);
 		touch(fling, MotionEvent.ACTION_DOWN);
 		assertEquals("Move & Touch Up", text(fling, R.id.textView1));
 		ImageView guide = (ImageView) fling.findViewById(R.id.iv_frisbee1);
 		assertEquals(R.drawable.frisbee_navi_throw, shadowOf(guide.getDrawable()).getCreatedFromResId());
 		send(sensors, Sensor.TYPE_ACCELEROMETER, 5, -3);
 		send(sensors, Sensor.TYPE_ACCELEROMETER, 2, -1);
-		// ignored while touched
-		send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 80, 0);
+		// the direction at release counts, not the one before the touch
+		send(sensors, Sensor.TYPE_MAGNETIC_FIELD, -14, 0);
 		touch(fling, MotionEvent.ACTION_UP);
 
 		Activity flight = follow(fling);
@@ -172,6 +173,9 @@ public class GameTest {
 		flight.windowFocusChanged(true);
 
 		Activity ranking = follow(flight.get());
+		// focus lost as the screen closes, or regained, must not play and save the throw again
+		flight.windowFocusChanged(false).windowFocusChanged(true);
+		assertNull(shadowOf(flight.get()).getNextStartedActivity());
 		assertEquals(RankingActivity.class, ranking.getClass());
 		assertEquals(2, ranking.getIntent().getIntExtra(PKG + "ID", -1));
 		assertEquals("Score: 12.5m", text(ranking, R.id.textViewScore));
