@@ -25,8 +25,8 @@ public class RankingActivity extends Activity {
 	private Activity ACT;
 	private TextView tvScore;
 	private final int RANK_NUM = 100;
-	private final int WC = -2;
-	private final int FP = -1;
+	private final int WC = LayoutParams.WRAP_CONTENT;
+	private final int FP = LayoutParams.FILL_PARENT;
 
 	private int db_id = -1;
 	private int[] searchResultId = null;
@@ -53,7 +53,7 @@ public class RankingActivity extends Activity {
 
 			double distance = intent.getDoubleExtra(
 					"jp.gr.java_conf.zaipon.flingthephone.Distance",
-					(double) FP);
+					FP);
 			
 			// Distanceのデータを仕様してtextViewScoreを決定
 			tvScore = (TextView) findViewById(R.id.textViewScore);
