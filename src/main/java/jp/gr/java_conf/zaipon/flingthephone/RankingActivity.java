@@ -31,7 +31,7 @@ public class RankingActivity extends Activity {
 	private int db_id = -1;
 	private int[] searchResultId = null;
 	private CharSequence[] searchResult = null;
-	private double[] searchResultTime = null;
+	private double[] searchResultDistance = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +41,7 @@ public class RankingActivity extends Activity {
 		ACT = this;
 
 		// 全体のデータベースを読み込む
-		showRanking();
+		readRanking();
 
 		// 前のアクティビティで登録したデータを読み込む
 		Intent intent = getIntent();
@@ -161,7 +161,7 @@ public class RankingActivity extends Activity {
 
 				TextView tv5 = new TextView(this);
 				// Distance(X.XXX)を小数点以下一桁(X.X)で丸める
-				BigDecimal bd = new BigDecimal(searchResultTime[i]);
+				BigDecimal bd = new BigDecimal(searchResultDistance[i]);
 				tv5.setText(Double.toString(
 						bd.setScale(1, RoundingMode.HALF_UP).doubleValue())
 						+ " m");
@@ -223,7 +223,7 @@ public class RankingActivity extends Activity {
 
 				TextView tv5 = new TextView(this);
 				// Distance(X.XXX)を小数点以下一桁(X.X)で丸める
-				BigDecimal bd = new BigDecimal(searchResultTime[i]);
+				BigDecimal bd = new BigDecimal(searchResultDistance[i]);
 				tv5.setText(Double.toString(
 						bd.setScale(1, RoundingMode.HALF_UP).doubleValue())
 						+ " m");
@@ -250,7 +250,7 @@ public class RankingActivity extends Activity {
 	// ////////////////////////////////////////////////////////////////////////
 	// データベースから情報を読み込むメソッド
 	// ////////////////////////////////////////////////////////////////////////
-	private void showRanking() {
+	private void readRanking() {
 
 		// DBHelper生成
 		MySQLiteOpenHelper helper = new MySQLiteOpenHelper(this);
@@ -262,22 +262,22 @@ public class RankingActivity extends Activity {
 
 		// moveToFirst returns false on an empty table, so the loop never runs and all three arrays
 		// stay at length 0. The later table is then simply empty.
-		boolean isEof = c.moveToFirst();
+		boolean isNext = c.moveToFirst();
 
 		int i = 0;
 		// The three arrays are parallel: index i holds the id, name and distance of the same row.
 		// Because of the DESC order, index 0 is the longest distance, and i + 1 is the rank shown.
 		searchResultId = new int[c.getCount()];
 		searchResult = new CharSequence[c.getCount()];
-		searchResultTime = new double[c.getCount()];
+		searchResultDistance = new double[c.getCount()];
 
-		while (isEof) {
+		while (isNext) {
 			// The column indexes assume that SELECT * returns the ranking columns as id, name,
 			// distance.
 			searchResultId[i] = c.getInt(0);
 			searchResult[i] = c.getString(1);
-			searchResultTime[i] = c.getDouble(2);
-			isEof = c.moveToNext();
+			searchResultDistance[i] = c.getDouble(2);
+			isNext = c.moveToNext();
 			i++;
 		}
 
