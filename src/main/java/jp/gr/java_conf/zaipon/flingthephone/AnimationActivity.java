@@ -179,8 +179,6 @@ public class AnimationActivity extends Activity implements Animation.AnimationLi
 
 	@Override
 	public void onAnimationRepeat(Animation animation) {
-		int bgTop=bg.getTop();
-		int bg2Top=bg2.getTop();
 		Log.v("bgTop", Double.toString(bg.getTop()));
 		Log.v("bgTop2", Double.toString(bg2.getTop()));
 

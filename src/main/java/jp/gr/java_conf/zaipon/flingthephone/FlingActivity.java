@@ -50,14 +50,10 @@ public class FlingActivity extends Activity implements SensorEventListener{
 		
 		WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display disp = wm.getDefaultDisplay();
-        int w = disp.getWidth();
-        int h= disp.getHeight();
         Log.v("gamenW", Integer.toString(disp.getWidth()));
         Log.v("gamenH", Integer.toString(disp.getHeight()));
         
 		ImageView iv = (ImageView)findViewById(R.id.iv_frisbee1);
-		int ivW = iv.getWidth();
-		int ivH = iv.getHeight();
 		Log.v("ivW", Integer.toString(iv.getWidth()));
 		Log.v("ivH", Integer.toString(iv.getHeight()));
 	}
@@ -92,9 +88,8 @@ public class FlingActivity extends Activity implements SensorEventListener{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
-		int action = 0;
 		// Strips the pointer index bits before comparing the action.
-		action = e.getAction() & MotionEvent.ACTION_MASK;
+		int action = e.getAction() & MotionEvent.ACTION_MASK;
 		if(action == MotionEvent.ACTION_DOWN){
 			this.isTouched = true;
 			ImageView iv = (ImageView)findViewById(R.id.iv_frisbee1);

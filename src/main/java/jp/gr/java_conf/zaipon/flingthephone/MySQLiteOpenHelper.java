@@ -11,7 +11,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper {
 	 * データベース名
 	 */
 	private static String DB_NAME = "ponfrisbee.db";
-	private static final String DB_NAME_sd = (Environment.getExternalStorageDirectory()+"/ponfrisbee.db").toString();
+	private static final String DB_NAME_sd = Environment.getExternalStorageDirectory()+"/ponfrisbee.db";
 
 	/*
 	 * データベースのバージョン
